@@ -1,0 +1,5 @@
+package com.valvinex.entity;
+
+public class LogoutReq {
+	public String session = "";
+}

@@ -204,8 +204,12 @@ public class DaceSDKInterface {
     }
 
     private static synchronized void sendDataImmediately() {
-        // 立即上传数据
-        dataHandler.triggerSendDataAsync();
+        // 立即上传数据, queued on the worker so that the records queued before it are sent too
+        handler.execute(new Runnable() {
+            public void run() {
+                dataHandler.triggerSendDataAsync();
+            }
+        });
     }
 
     // 初始化异常处理机制，当发生异常时收集错误日志及用户数据上传

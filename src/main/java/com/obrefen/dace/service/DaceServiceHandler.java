@@ -47,7 +47,7 @@ public class DaceServiceHandler {
 
     private DSHttpClient httpClient;
 
-    private NetworkChangeReceiver receiver;
+    private com.obrefen.dace.service.NetworkChangeReceiver receiver;
 
     /**
      * Scratch map for jsonData that groups contents by key_type. It is cleared before and after
@@ -133,7 +133,7 @@ public class DaceServiceHandler {
         // The cache must be ready before any send reads or writes files.
         CacheUtils.init(mContext);
 
-        receiver = new NetworkChangeReceiver();
+        receiver = new com.obrefen.dace.service.NetworkChangeReceiver();
         httpClient = new DSHttpClient();
         mContext.registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")); // 动态注册receiver
     }

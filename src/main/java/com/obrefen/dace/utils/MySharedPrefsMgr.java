@@ -1,0 +1,32 @@
+package com.obrefen.dace.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's one preferences file. init must run before any get or set.
+ */
+public class MySharedPrefsMgr {
+    private static final String PREFS_NAME = "dace_prefs";
+    private static SharedPreferences prefs;
+
+    public static void init(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public static void setString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public static int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+
+    public static void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+}

@@ -1,0 +1,5 @@
+package com.valvinex.listener;
+
+public interface OnActionFinishListener {
+    void onFinished(boolean success);
+}

@@ -82,8 +82,9 @@ public class AccountServer {
         return namedAccounts.size() + thirdPartyAccounts.size();
     }
 
-    public synchronized int getSessionCount() {
-        return sessions.size();
+    /** The sessions that are open: given at login, ended by logout. */
+    public synchronized List<String> getSessions() {
+        return new ArrayList<String>(sessions.keySet());
     }
 
     /** The user names that find-password was asked for, known or not. */

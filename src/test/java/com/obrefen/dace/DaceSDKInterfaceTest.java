@@ -161,7 +161,26 @@ public class DaceSDKInterfaceTest {
 
     @Test
     public void systemExitRecordsStopAppAndUploads() throws Exception {
-        assertNotNull(find(exit(), "t", "pg", "stopApp"));
+        long before = System.currentTimeMillis();
+        // a map that is slow to read keeps the worker busy when the exit comes
+        DaceSDKInterface.onEvent(app, "last_event", new HashMap<String, String>() {
+            @Override
+            public int size() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return 0;
+            }
+        });
+        JsonObject batch = exit();
+        assertNotNull(find(batch, "ev", "tag", "last_event"));
+        JsonArray t = group(batch, "t");
+        assertEquals(1, t.size());
+        JsonObject stop = t.get(0).getAsJsonObject();
+        assertEquals("stopApp", stop.get("pg").getAsString());
+        assertTrue(stop.get("t").getAsLong() >= before);
     }
 
     @Test

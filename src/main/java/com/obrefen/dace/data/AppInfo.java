@@ -14,8 +14,6 @@ public class AppInfo {
     private long lastUpdateTime; //最后更新时间
     private String channel; //渠道
 
-    public final static String TYPE = "app";
-
     public void setAppName(String appName) {
         this.appName = appName;
     }

@@ -18,47 +18,25 @@ public class EventInfo {
     private String session_id; //会话ID
     private long time; //记录生成时间戳
 
-    public final static String TYPE = "ev";
-
     public EventInfo() {
         setSession_id(MySharedPrefsMgr.getString("session_id", ""));
         setTime(System.currentTimeMillis());
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public Map<String, String> getBody() {
-        return body;
     }
 
     public void setBody(Map<String, String> body) {
         this.body = body;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public void setDuration(long duration) {
         this.duration = duration;
-    }
-
-    public String getSession_id() {
-        return session_id;
     }
 
     public void setSession_id(String session_id) {

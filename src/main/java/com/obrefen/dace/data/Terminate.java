@@ -15,8 +15,6 @@ public class Terminate {
     private String session_id; //会话ID
     private long time; //记录生成时间戳
 
-    public final static String TYPE = "t";
-
     public Terminate() {
         setSession_id(MySharedPrefsMgr.getString("session_id", ""));
         setTime(System.currentTimeMillis());
@@ -38,16 +36,8 @@ public class Terminate {
         this.action = action;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public void setDuration(long duration) {
         this.duration = duration;
-    }
-
-    public String getSession_id() {
-        return session_id;
     }
 
     public void setSession_id(String session_id) {

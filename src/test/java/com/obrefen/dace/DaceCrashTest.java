@@ -32,21 +32,22 @@ public class DaceCrashTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn.set(ex));
         try {
+            assertEquals("", DaceSDKInterface.getDeviceId());
             CollectorServer collector = CollectorServer.start();
             DaceSDKInterface.init(app, "device-4", "app-key-4", collector.getUrl(), 100);
             collector.nextBatch(10000);
 
             Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("crash in level 7");
+                throw new IllegalStateException("crash in \"level 7\"");
             });
             crashing.start();
             crashing.join(10000);
 
             JsonObject batch = parse(collector.nextBatch(10000));
             String report = group(batch, "err").get(0).getAsJsonObject().get("ct").getAsString();
-            assertTrue(report.startsWith("java.lang.IllegalStateException: crash in level 7\n\tat "));
+            assertTrue(report.startsWith("java.lang.IllegalStateException: crash in \"level 7\"\n\tat "));
             assertFalse(report.contains("\r"));
-            assertEquals("crash in level 7", passedOn.get().getMessage());
+            assertEquals("crash in \"level 7\"", passedOn.get().getMessage());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }

@@ -160,6 +160,16 @@ public class DaceSDKInterfaceTest {
     }
 
     @Test
+    public void quotesInAnErrorTextAndAUserNameArriveExactAndLaterBatchesToo() throws Exception {
+        DaceSDKInterface.reportError(app, "could not load asset \"castle_gate.png\"");
+        DaceSDKInterface.onSetUserName("Kai \"Blaze\" Ortiz");
+        JsonObject batch = exit();
+        assertNotNull(find(batch, "err", "ct", "could not load asset \"castle_gate.png\""));
+        assertEquals("Kai \"Blaze\" Ortiz", header(batch).get("un").getAsString());
+        assertEquals("Kai \"Blaze\" Ortiz", header(exit()).get("un").getAsString());
+    }
+
+    @Test
     public void systemExitRecordsStopAppAndUploads() throws Exception {
         long before = System.currentTimeMillis();
         // a map that is slow to read keeps the worker busy when the exit comes

@@ -37,10 +37,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ex.printStackTrace(printStream);
             byte[] data = baos.toByteArray();
             String crashReport = new String(data);
-            //去除回车 换行
-            String report = crashReport.replace("\r", "").replace("\n","\\n").replace("\t","\\t");
-            // The report is sent as one line. CR is dropped, and newline and tab become the two
-            // characters backslash-n and backslash-t.
+            //去除回车
+            String report = crashReport.replace("\r", "");
+            // The report is sent as one record. CR is dropped; ErrorInfo escapes newlines, tabs
+            // and quotes.
             DaceSDKInterface.reportError(mContext, report.toString().trim());
             DaceServiceHandler.getInstance().triggerSendDataSync();
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.obrefen.dace.data;
 
 import com.obrefen.dace.utils.MySharedPrefsMgr;
 
+import org.json.JSONObject;
+
 public class ErrorInfo {
 
     private String context; //上下文
@@ -54,12 +56,12 @@ public class ErrorInfo {
      * @return
      */
     public String toJsonString() {
-        // Values are placed inside quotes without escaping, and time is quoted too, e.g.
-        // "t":"1234". A null context prints as null.
+        // Values are written as JSON strings, and time is quoted too, e.g. "t":"1234". A null
+        // context prints as "".
         StringBuffer sb = new StringBuffer("{");
-        sb.append("\"sid\":\"").append(session_id).append("\",");
+        sb.append("\"sid\":").append(JSONObject.quote(session_id)).append(",");
         sb.append("\"t\":\"").append(time).append("\",");
-        sb.append("\"ct\":\"").append(context).append("\"}");
+        sb.append("\"ct\":").append(JSONObject.quote(context)).append("}");
         return sb.toString();
     }
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.obrefen.dace.utils.MySharedPrefsMgr;
 
+import org.json.JSONObject;
+
 /**
  * 数据头类
  */
@@ -355,45 +357,44 @@ public class Header {
      * @return
      */
     public String toJsonString() {
-        // The JSON is built by hand with short keys. Values are appended without escaping, so they
-        // must contain no double quote, backslash or control character for the result to parse. A
-        // null field prints as null inside quotes.
+        // The JSON is built by hand with short keys. String values are written as JSON strings,
+        // and a null field prints as "".
         StringBuffer sb = new StringBuffer("{");
-        sb.append("\"os\":\"").append(os).append("\",");
-        sb.append("\"cpu\":\"").append(cpu).append("\",");
-        sb.append("\"pkg\":\"").append(package_name).append("\",");
-        sb.append("\"acs\":\"").append(access).append("\",");
-        sb.append("\"freq\":\"").append(frequency).append("\",");
-        sb.append("\"appk\":\"").append(app_key).append("\",");
-        sb.append("\"appch\":\"").append(app_channel).append("\",");
-        sb.append("\"sgn\":\"").append(sign).append("\",");
-        sb.append("\"sdkv\":\"").append(sdk_version).append("\",");
-        sb.append("\"appv\":\"").append(app_version).append("\",");
-        sb.append("\"did\":\"").append(device_id).append("\",");
-        sb.append("\"dm\":\"").append(device_model).append("\",");
-        sb.append("\"res\":\"").append(resolution).append("\",");
+        sb.append("\"os\":").append(JSONObject.quote(os)).append(",");
+        sb.append("\"cpu\":").append(JSONObject.quote(cpu)).append(",");
+        sb.append("\"pkg\":").append(JSONObject.quote(package_name)).append(",");
+        sb.append("\"acs\":").append(JSONObject.quote(access)).append(",");
+        sb.append("\"freq\":").append(JSONObject.quote(frequency)).append(",");
+        sb.append("\"appk\":").append(JSONObject.quote(app_key)).append(",");
+        sb.append("\"appch\":").append(JSONObject.quote(app_channel)).append(",");
+        sb.append("\"sgn\":").append(JSONObject.quote(sign)).append(",");
+        sb.append("\"sdkv\":").append(JSONObject.quote(sdk_version)).append(",");
+        sb.append("\"appv\":").append(JSONObject.quote(app_version)).append(",");
+        sb.append("\"did\":").append(JSONObject.quote(device_id)).append(",");
+        sb.append("\"dm\":").append(JSONObject.quote(device_model)).append(",");
+        sb.append("\"res\":").append(JSONObject.quote(resolution)).append(",");
         // Ints are quoted too, e.g. app_version_code 12 gives "appvc":"12".
         sb.append("\"appvc\":\"").append(app_version_code).append("\",");
         sb.append("\"osc\":\"").append(os_code).append("\",");
-        sb.append("\"osvc\":\"").append(os_version_code).append("\",");
-        sb.append("\"osr\":\"").append(os_release).append("\",");
-        sb.append("\"tzid\":\"").append(timezone_id).append("\",");
-        sb.append("\"tzn\":\"").append(timezone_name).append("\",");
-        sb.append("\"mac\":\"").append(mac_address).append("\",");
-        sb.append("\"lan\":\"").append(language).append("\",");
+        sb.append("\"osvc\":").append(JSONObject.quote(os_version_code)).append(",");
+        sb.append("\"osr\":").append(JSONObject.quote(os_release)).append(",");
+        sb.append("\"tzid\":").append(JSONObject.quote(timezone_id)).append(",");
+        sb.append("\"tzn\":").append(JSONObject.quote(timezone_name)).append(",");
+        sb.append("\"mac\":").append(JSONObject.quote(mac_address)).append(",");
+        sb.append("\"lan\":").append(JSONObject.quote(language)).append(",");
         // Latitude and longitude are left out when null or empty. Every other field is always
         // written, with empty ones as "".
         if (!TextUtils.isEmpty(latitude)) {
-            sb.append("\"lat\":\"").append(latitude).append("\",");
+            sb.append("\"lat\":").append(JSONObject.quote(latitude)).append(",");
         }
         if (!TextUtils.isEmpty(longitude)) {
-            sb.append("\"long\":\"").append(longitude).append("\",");
+            sb.append("\"long\":").append(JSONObject.quote(longitude)).append(",");
         }
         // uid must stay right after the optional pair, since lat and long each end with a comma.
-        sb.append("\"uid\":\"").append(user_id).append("\",");
-        sb.append("\"phn\":\"").append(phone).append("\",");
+        sb.append("\"uid\":").append(JSONObject.quote(user_id)).append(",");
+        sb.append("\"phn\":").append(JSONObject.quote(phone)).append(",");
         // The last entry has no trailing comma. Any field added after it must add one here.
-        sb.append("\"un\":\"").append(user_name).append("\"");
+        sb.append("\"un\":").append(JSONObject.quote(user_name));
         sb.append("}");
         return sb.toString();
     }

@@ -15,7 +15,7 @@ public class MySharedPrefsMgr {
     }
 
     public static String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
+        return prefs == null ? defValue : prefs.getString(key, defValue);
     }
 
     public static void setString(String key, String value) {
@@ -23,7 +23,7 @@ public class MySharedPrefsMgr {
     }
 
     public static int getInt(String key, int defValue) {
-        return prefs.getInt(key, defValue);
+        return prefs == null ? defValue : prefs.getInt(key, defValue);
     }
 
     public static void setInt(String key, int value) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's one preferences file. init must run before any get or set.
+ * The SDK's one preferences file. init must run before any set; before it, a get gives its default.
  */
 public class MySharedPrefsMgr {
     private static final String PREFS_NAME = "dace_prefs";

@@ -112,7 +112,10 @@ public class AccountScreensTest extends LoginTestBase {
     }
 
     @Test
-    public void findPasswordRefusesABadName() throws Exception {
-        assertRefusedWithTip(find("abc"), R.string.tip_username_err);
+    public void findPasswordRefusesABadNameAndTheBackKeyGoesBack() throws Exception {
+        FindActivity activity = find("abc");
+        assertRefusedWithTip(activity, R.string.tip_username_err);
+        activity.onBackPressed();
+        assertEquals(Config.RESULT_CODE_BACK, awaitResult(activity));
     }
 }

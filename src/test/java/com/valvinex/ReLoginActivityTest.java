@@ -40,6 +40,14 @@ public class ReLoginActivityTest extends LoginTestBase {
     }
 
     @Test
+    public void aTypedNameWithNoSavedAccountIsRefusedWithATip() throws Exception {
+        ReLoginActivity activity = open();
+        type(activity, R.id.txt_usernamelist, "stranger9");
+        click(activity, R.id.btn_reusername_login);
+        assertRefusedWithTip(activity, R.string.tip_account_not_saved);
+    }
+
+    @Test
     public void otherLoginEndsTheSessionAndPassesOnTheMainLoginResult() throws Exception {
         assertTrue(register("archer01", "arrows123"));
         assertEquals(1, server.getSessions().size());

@@ -88,7 +88,7 @@ public class DaceSDKInterface {
         // callbacks must be registered.
         Application app = (Application) context.getApplicationContext();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks(){
-            // Counts resumed activities minus stopped ones. For example, A resumes (1), B resumes
+            // Counts started activities minus stopped ones. For example, A starts (1), B starts
             // on top (2), A stops (1), B stops (0), and only at 0 is the upload triggered.
             int showCount = 0;
 
@@ -98,11 +98,11 @@ public class DaceSDKInterface {
 
             @Override
             public void onActivityStarted(Activity elem) {
+                showCount++;
             }
 
             @Override
             public void onActivityResumed(Activity elem) {
-                showCount++;
             }
 
             @Override
@@ -276,11 +276,14 @@ public class DaceSDKInterface {
     }
 
     public static void onKVEventEnd(Context context, final String event_id) {
-        // An end with no stored begin record for this id does nothing.
-        if (!MySharedPrefsMgr.getString(event_id, "").equals("")) {
             Runnable runner = new Runnable() {
 
                 public void run() {
+                    // Checked on the worker, after the begin queued before it has stored its
+                    // record. An end with no stored begin record for this id does nothing.
+                    if (MySharedPrefsMgr.getString(event_id, "").equals("")) {
+                        return;
+                    }
                     try {
                         EventInfo eod = EventInfo.parseObject(MySharedPrefsMgr.getString(event_id, ""));
                         eod.setDuration(System.currentTimeMillis() - Long.valueOf(eod.getTime()));
@@ -293,7 +296,6 @@ public class DaceSDKInterface {
 
             };
             handler.execute(runner);
-        }
 
     }
 

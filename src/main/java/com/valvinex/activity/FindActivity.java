@@ -39,7 +39,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     }
 
     public void onBackPressed() {
-        this.setResult(Config.RESULT_CODE_FAIL);
+        this.setResult(Config.RESULT_CODE_BACK);
         this.finish();
     }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvinex.R;
 import com.valvinex.ValvinexApplication;
@@ -175,6 +176,11 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
                     userModel=alluser.get(i);
                     break;
                 }
+            }
+            // A typed name with no saved account has no password to log in with.
+            if(userModel==null){
+                Toast.makeText(this, R.string.tip_account_not_saved, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             handler.sendEmptyMessage(1);

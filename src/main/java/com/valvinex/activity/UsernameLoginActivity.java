@@ -177,7 +177,7 @@ public class UsernameLoginActivity extends Activity implements OnTouchListener,O
     					Toast.LENGTH_SHORT).show();
     			return;
     		}
-        	if (!password.matches("[a-zA-Z0-9]{8,32}")) {
+        	if (!passWord.getText().toString().matches("[a-zA-Z0-9]{8,32}")) {
     			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
     			Toast.makeText(this, R.string.tip_password_err,
     					Toast.LENGTH_SHORT).show();

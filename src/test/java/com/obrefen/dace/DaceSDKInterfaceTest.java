@@ -57,6 +57,21 @@ public class DaceSDKInterfaceTest {
         }
     }
 
+    /** An empty map that takes 300 ms to read, which keeps the worker busy while it records it. */
+    private static Map<String, String> slowEmptyMap() {
+        return new HashMap<String, String>() {
+            @Override
+            public int size() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return 0;
+            }
+        };
+    }
+
     private JsonObject exit() throws InterruptedException {
         DaceSDKInterface.onSystemExit(app);
         return parse(collector.nextBatch(10000));
@@ -126,6 +141,12 @@ public class DaceSDKInterfaceTest {
         DaceSDKInterface.onEndEvent(app, "stage");
         DaceSDKInterface.onKVEventEnd(app, "shop");
         assertEquals(0, group(exit(), "ev").size());
+
+        // an end called before the busy worker has stored its begin is not lost
+        DaceSDKInterface.onEvent(app, "busy", slowEmptyMap());
+        DaceSDKInterface.onKVEventBegin(app, "tap", Collections.<String, String>emptyMap());
+        DaceSDKInterface.onKVEventEnd(app, "tap");
+        assertNotNull(find(exit(), "ev", "tag", "tap"));
     }
 
     @Test
@@ -173,17 +194,7 @@ public class DaceSDKInterfaceTest {
     public void systemExitRecordsStopAppAndUploads() throws Exception {
         long before = System.currentTimeMillis();
         // a map that is slow to read keeps the worker busy when the exit comes
-        DaceSDKInterface.onEvent(app, "last_event", new HashMap<String, String>() {
-            @Override
-            public int size() {
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return 0;
-            }
-        });
+        DaceSDKInterface.onEvent(app, "last_event", slowEmptyMap());
         JsonObject batch = exit();
         assertNotNull(find(batch, "ev", "tag", "last_event"));
         JsonArray t = group(batch, "t");

@@ -253,8 +253,8 @@ public class DaceServiceHandler {
         if (totalSize > 0) {
             if (totalSize > MAX_MESSAGE_SIZE) {
                 infoObjs = new LinkedList<ContentValues>(dataBuffer.subList(0, MAX_MESSAGE_SIZE));
-                // The field now refers to a view over the old list holding the remainder.
-                dataBuffer = dataBuffer.subList(MAX_MESSAGE_SIZE ,totalSize);
+                // The taken entries are removed from the buffer itself, so the remainder stays.
+                dataBuffer.subList(0, MAX_MESSAGE_SIZE).clear();
             } else {
                 infoObjs = new LinkedList<ContentValues>(dataBuffer);
                 dataBuffer.clear();

@@ -98,9 +98,9 @@ public class CacheUtils {
             fos.write(content.getBytes());
 
             // The file just written counts toward the total. Because it is the newest, it is
-            // removed last.
+            // removed last; if even it had to go, the write counts as failed.
             trimToSize();
-            success = true;
+            success = file.exists();
         } catch (IOException e) {
             DaceLog.e("AppAccessFile", e.getMessage(), e);
         } finally {

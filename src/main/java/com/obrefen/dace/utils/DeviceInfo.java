@@ -19,6 +19,7 @@ import com.obrefen.dace.data.AppInfo;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -346,9 +347,10 @@ public class DeviceInfo {
         String str;
         String cpuInfo[] = { "", "" };
         String[] arrayOfString;
+        BufferedReader localBufferedReader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            localBufferedReader = new BufferedReader(fr, 8192);
             str = localBufferedReader.readLine();
             arrayOfString = str.split("\\s+");
             for (int i = 2; i < arrayOfString.length; i++) {
@@ -357,8 +359,14 @@ public class DeviceInfo {
             str = localBufferedReader.readLine();
             arrayOfString = str.split("\\s+");
             cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
         } catch (Throwable e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return cpuInfo;
     }

@@ -52,14 +52,14 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
         Button btnValvinex=(Button)findViewById(R.id.btn_main_valvinex);
         btnValvinex.setOnClickListener(this);
 
-        TextView Ghosttxt = (TextView)findViewById(R.id.ghosttxt);
-        Ghosttxt.setOnClickListener(this);
-        TextView Seastartxt = (TextView)findViewById(R.id.haixingtxt);
-        Seastartxt.setOnClickListener(this);
-        TextView Facebooktxt = (TextView)findViewById(R.id.facebooktxt);
-        Facebooktxt.setOnClickListener(this);
-        TextView Googletxt = (TextView)findViewById(R.id.googletxt);
-        Googletxt.setOnClickListener(this);
+        TextView guestTxt = (TextView)findViewById(R.id.ghosttxt);
+        guestTxt.setOnClickListener(this);
+        TextView seastarTxt = (TextView)findViewById(R.id.haixingtxt);
+        seastarTxt.setOnClickListener(this);
+        TextView facebookTxt = (TextView)findViewById(R.id.facebooktxt);
+        facebookTxt.setOnClickListener(this);
+        TextView googleTxt = (TextView)findViewById(R.id.googletxt);
+        googleTxt.setOnClickListener(this);
 
         // What 1 shows the progress dialog and what 2 dismisses it. This Handler is bound to the
         // thread running onCreate, so login listeners can post here from any thread and the dialog

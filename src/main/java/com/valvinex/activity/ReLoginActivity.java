@@ -37,7 +37,7 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
 
     private AuthHelper authHelper;
     private ListPopupWindow lpw;
-    private EditText setTextt;
+    private EditText etUserName;
     private ArrayList<UserModel> array;
     private ProgressDialog pd=null;
     private Handler handler=null;
@@ -57,19 +57,19 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
         Button back=(Button)findViewById(R.id.btn_reusername_back);
         back.setOnClickListener(this);
 
-        setTextt=(EditText)findViewById(R.id.txt_usernamelist);
-        setTextt.setOnTouchListener(this);
+        etUserName=(EditText)findViewById(R.id.txt_usernamelist);
+        etUserName.setOnTouchListener(this);
 
         ArrayList<UserModel> alluser=UserModel.loadAllUsers(this);
 
         // The first saved user is pre-filled. With no saved users the field stays empty.
         if(alluser.size()>0){
-            setTextt.setText(alluser.get(0).userName);
+            etUserName.setText(alluser.get(0).userName);
         }
-        Drawable drawable1= getResources().getDrawable(R.drawable.down);
+        Drawable dropImage= getResources().getDrawable(R.drawable.down);
         // The bounds width of 100 is also the tap zone that onTouch measures from the right edge.
-        drawable1.setBounds(0, 0, 100, 100);
-        setTextt.setCompoundDrawables(null, null, drawable1, null);
+        dropImage.setBounds(0, 0, 100, 100);
+        etUserName.setCompoundDrawables(null, null, dropImage, null);
 
         array=UserModel.loadAllUsers(this);
 
@@ -82,7 +82,7 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
 
         lpw=new ListPopupWindow(this);
         lpw.setAdapter(list);
-        lpw.setAnchorView(setTextt);
+        lpw.setAnchorView(etUserName);
         lpw.setModal(true);
         lpw.setOnItemClickListener(this);
 
@@ -109,8 +109,8 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String item = array.get(position).userName.toString();
-        setTextt.setText(item);
+        String item = array.get(position).userName;
+        etUserName.setText(item);
         lpw.dismiss();
     }
 
@@ -119,8 +119,8 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
         boolean isTouch = false;
         // For example, with a field 600 wide and a drawable 100 wide, an ACTION_UP at x of 500 or
         // more opens the popup.
-        int editTextWdith = setTextt.getCompoundDrawables()[2].getBounds().width();
-        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (setTextt.getWidth() - editTextWdith)) {
+        int drawableWidth = etUserName.getCompoundDrawables()[2].getBounds().width();
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (etUserName.getWidth() - drawableWidth)) {
             lpw.show();
             isTouch = true;
         }
@@ -162,7 +162,7 @@ public class ReLoginActivity extends Activity implements View.OnTouchListener,Ad
             startActivityForResult(intent,Config.REQUEST_CODE_MAINLOGIN);
         }
         else if(v.getId()==R.id.btn_reusername_login){
-            String username=setTextt.getText().toString();
+            String username=etUserName.getText().toString();
             UserModel userModel=null;
 
             // The saved users are reloaded and matched by exact name, to get the stored password

@@ -32,7 +32,7 @@ import com.valvinex.utils.Utility;
 import java.util.ArrayList;
 
 public class UsernameLoginActivity extends Activity implements OnTouchListener,OnItemClickListener,OnClickListener{
-	private EditText etTest ;
+	private EditText etUserName ;
 	private ArrayList<UserModel> array;
 	private ListPopupWindow lpw;
 	private EditText passWord;
@@ -57,16 +57,16 @@ public class UsernameLoginActivity extends Activity implements OnTouchListener,O
 		passWord = (EditText)findViewById(R.id.edit_login_password);
 		Button back = (Button)findViewById(R.id.btn_login_back);
 		back.setOnClickListener(this);
-		etTest = (EditText)findViewById(R.id.edit_login_username);
-		etTest.setOnTouchListener(this);
+		etUserName = (EditText)findViewById(R.id.edit_login_username);
+		etUserName.setOnTouchListener(this);
 		ArrayList<UserModel> alluser=UserModel.loadAllUsers(this);
 		if(alluser.size()>0)
-		    etTest.setText(alluser.get(0).userName);
+		    etUserName.setText(alluser.get(0).userName);
        	
 		//弹窗
         final Drawable dropImage = getResources().getDrawable(R.drawable.down);  
         dropImage.setBounds(0, 0, 100, 100);
-        etTest.setCompoundDrawables(null, null, dropImage, null);
+        etUserName.setCompoundDrawables(null, null, dropImage, null);
 
 		array=UserModel.loadAllUsers(this);		
 		ArrayAdapter<String> list = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
@@ -76,7 +76,7 @@ public class UsernameLoginActivity extends Activity implements OnTouchListener,O
 	
         lpw = new ListPopupWindow(this);
         lpw.setAdapter( list );
-        lpw.setAnchorView(etTest);
+        lpw.setAnchorView(etUserName);
         lpw.setModal(true);
         lpw.setOnItemClickListener(this);  
         
@@ -103,7 +103,7 @@ public class UsernameLoginActivity extends Activity implements OnTouchListener,O
 	// Auto completete username
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		String item = array.get(position).userName;
-		etTest.setText(item);
+		etUserName.setText(item);
 		lpw.dismiss();
 	}
 
@@ -170,7 +170,7 @@ public class UsernameLoginActivity extends Activity implements OnTouchListener,O
 			Intent intent = new Intent(this, UserRegisterActivity.class);
 			startActivityForResult(intent, Config.REQUEST_CODE_REGISTER);			
 		} else if (v.getId() == R.id.btn_username_login) {
-        	String username = etTest.getText().toString();  
+        	String username = etUserName.getText().toString();  
         	String password = Utility.md5encode(passWord.getText().toString());
         	if (!username.matches("[a-zA-Z][a-zA-Z0-9]{5,60}")) {
     			Toast.makeText(this, R.string.tip_username_err,

@@ -54,7 +54,7 @@ public class AuthHelper {
     public void doGuestLogin(OnActionFinishListener listener) {
         GuestLoginReq req = new GuestLoginReq();
         req.appId = Config.APP_ID;
-        req.deviceId = DeviceInfo.getDeviceInfo(context);
+        req.deviceId = DeviceInfo.getDeviceId(context);
         req.sign = sign(req.appId, req.deviceId);
         login(PATH_GUEST_LOGIN, req, "", listener);
     }
@@ -66,7 +66,7 @@ public class AuthHelper {
                                OnActionFinishListener listener) {
         UserNameLoginReq req = new UserNameLoginReq();
         req.appId = Config.APP_ID;
-        req.deviceId = DeviceInfo.getDeviceInfo(context);
+        req.deviceId = DeviceInfo.getDeviceId(context);
         req.userName = userName;
         req.password = password;
         req.regist = op;
@@ -87,7 +87,7 @@ public class AuthHelper {
                                    OnActionFinishListener listener) {
         ThirdPartyLoginReq req = new ThirdPartyLoginReq();
         req.appId = Config.APP_ID;
-        req.deviceId = DeviceInfo.getDeviceInfo(context);
+        req.deviceId = DeviceInfo.getDeviceId(context);
         req.thirdUserId = userId;
         req.thirdAccessToken = token;
         req.loginType = loginType;

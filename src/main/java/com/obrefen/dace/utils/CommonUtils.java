@@ -28,12 +28,12 @@ public class CommonUtils {
      */
     public static void initSharedPreferences(Context context, String appKey, String deviceId, String channel) {
         String[] cpuInfo = DeviceInfo.getCpuInfo();
-        MySharedPrefsMgr.setString("android_id", deviceId != null ? deviceId : DeviceInfo.getDeviceInfo(context));
+        MySharedPrefsMgr.setString("android_id", deviceId != null ? deviceId : DeviceInfo.getDeviceId(context));
         MySharedPrefsMgr.setString("cpu", cpuInfo[0].trim());
         MySharedPrefsMgr.setString("cpu_frequency", cpuInfo[1]);
         MySharedPrefsMgr.setString("package_name", DeviceInfo.getPackageName(context));
         MySharedPrefsMgr.setString("access", DeviceInfo.getAccess(context));
-        MySharedPrefsMgr.setString("dace_tjval", appKey != null ? appKey : DeviceInfo.getDaceTjVal(context));
+        MySharedPrefsMgr.setString("dace_tjval", appKey != null ? appKey : DeviceInfo.getDaceAppKey(context));
         MySharedPrefsMgr.setString("dace_channel", channel != null ? channel : DeviceInfo.getDaceChannel(context));
         MySharedPrefsMgr.setString("sdk_version", DaceSDKInterface.SDK_VERSION);
         MySharedPrefsMgr.setString("app_version", DeviceInfo.getAppVersion(context));
@@ -42,8 +42,8 @@ public class CommonUtils {
         MySharedPrefsMgr.setInt("os_code", DeviceInfo.getSystemCode());
         MySharedPrefsMgr.setString("os_version_code", System.getProperty("os.version", ""));
         MySharedPrefsMgr.setString("os_release", DeviceInfo.getSystemRelease());
-        MySharedPrefsMgr.setString("timezone_id", DeviceInfo.geTimezoneID());
-        MySharedPrefsMgr.setString("timezone_name", DeviceInfo.geTimezoneName());
+        MySharedPrefsMgr.setString("timezone_id", DeviceInfo.getTimezoneID());
+        MySharedPrefsMgr.setString("timezone_name", DeviceInfo.getTimezoneName());
         MySharedPrefsMgr.setString("mac_aaddress", DeviceInfo.getMacAddress(context));
         MySharedPrefsMgr.setString("language", DeviceInfo.getLanguage());
         MySharedPrefsMgr.setString("start_time", String.valueOf(System.currentTimeMillis()));

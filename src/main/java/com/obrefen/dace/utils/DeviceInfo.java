@@ -126,11 +126,10 @@ public class DeviceInfo {
      */
     public static int get3GType(Context context) {
         TelephonyManager telephoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = telephoneManager.getNetworkType();
-        return networkType;
+        return telephoneManager.getNetworkType();
     }
 
-    public static String getDaceTjVal(Context context) {
+    public static String getDaceAppKey(Context context) {
         // "" is passed as the default when the key is absent from the app's meta-data.
         return CommonUtils.getMetaData(context, "DACE_APPKEY", "");
     }
@@ -186,7 +185,7 @@ public class DeviceInfo {
      * order: the telephony device id, ANDROID_ID when that is null, then a random UUID when
      * validation fails. The UUID is not stored, so a new process gets a new one.
      */
-    public static String getDeviceInfo(Context context) {
+    public static String getDeviceId(Context context) {
 
         if (deviceId != null) {
             return deviceId;
@@ -244,25 +243,25 @@ public class DeviceInfo {
                 access = "Wi-Fi";
             } else {
                 switch (get3GType(context)) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         access = "2G";
                         break;
-                    case 8:
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         access = "3G";
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         access = "4G";
                         break;
                     default:
@@ -273,14 +272,14 @@ public class DeviceInfo {
         return access;
     }
 
-    public static String geTimezoneName() {
+    public static String getTimezoneName() {
         TimeZone tz = TimeZone.getDefault();
         // Passing false gives the short standard-time name, even while daylight saving is in
         // effect.
         return  tz.getDisplayName(false, TimeZone.SHORT);
     }
 
-    public static String geTimezoneID() {
+    public static String getTimezoneID() {
         TimeZone tz = TimeZone.getDefault();
         return  tz.getID();
     }
@@ -344,26 +343,26 @@ public class DeviceInfo {
      * ARMv7 rev 2" gives "ARMv7 rev 2 ". On any failure the slots not yet filled stay "".
      */
     public static String[] getCpuInfo() {
-        String str;
-        String cpuInfo[] = { "", "" };
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String line;
+        String[] cpuInfo = { "", "" };
+        String[] tokens;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
         } catch (Throwable e) {
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
@@ -409,9 +408,8 @@ public class DeviceInfo {
                         try {
                             appInfo = packageManager.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
                             if (null != appInfo && null != appInfo.metaData) {
-                                Object channelObj = appInfo.metaData.getString("UMENG_CHANNEL");
-                                if (null != channelObj) {
-                                    String channelName = channelObj.toString();
+                                String channelName = appInfo.metaData.getString("UMENG_CHANNEL");
+                                if (null != channelName) {
                                     app.setChannel(channelName);
                                 }
                             }

@@ -41,18 +41,18 @@ public class DaceSDKInterface {
     private static boolean isInit = false;
     private static DaceServiceHandler dataHandler = null;
 
-    private static String mAddKey = null;
+    private static String mAppKey = null;
     private static String mDeviceId = null;
     private static String mChannel = null;
 
 
     @TargetApi(14)
-    public static synchronized void init(final Context context, String deviceId, String addApp) {
-        init(context, deviceId, addApp, null, 0);
+    public static synchronized void init(final Context context, String deviceId, String appKey) {
+        init(context, deviceId, appKey, null, 0);
     }
 
     @TargetApi(14)
-    public static synchronized void init(final Context context, String deviceId, String addApp, String gateWay, int cacheSize) {
+    public static synchronized void init(final Context context, String deviceId, String appKey, String gateWay, int cacheSize) {
         // Only the first call does any work; later calls return at once and ignore their deviceId,
         // app key, gateway and cache size. The flag is set before anything else, so a failure in
         // the steps below is not retried by calling init again.
@@ -62,7 +62,7 @@ public class DaceSDKInterface {
         isInit = true;
 
         mDeviceId = deviceId;
-        mAddKey = addApp;
+        mAppKey = appKey;
 
         /**create the data collector module**/
         dataHandler = DaceServiceHandler.getInstance(context, gateWay, cacheSize);
@@ -73,11 +73,9 @@ public class DaceSDKInterface {
 
         // 获取/存储手机分辨率 ，不用每次重复获取
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int Width = dm.widthPixels;
-        int Height = dm.heightPixels;
         // Cached once at init as "width*height", for example "1080*1920", so it is not measured on
         // every record.
-        MySharedPrefsMgr.setString("resolution", Width + "*" + Height);
+        MySharedPrefsMgr.setString("resolution", dm.widthPixels + "*" + dm.heightPixels);
 
 
         // 在 application 中注册 activity callback，所有 activity 停止后立即上传数据
@@ -93,24 +91,24 @@ public class DaceSDKInterface {
             int showCount = 0;
 
             @Override
-            public void onActivityCreated(Activity elem, Bundle bundle) {
+            public void onActivityCreated(Activity activity, Bundle bundle) {
             }
 
             @Override
-            public void onActivityStarted(Activity elem) {
+            public void onActivityStarted(Activity activity) {
                 showCount++;
             }
 
             @Override
-            public void onActivityResumed(Activity elem) {
+            public void onActivityResumed(Activity activity) {
             }
 
             @Override
-            public void onActivityPaused(Activity elem) {
+            public void onActivityPaused(Activity activity) {
             }
 
             @Override
-            public void onActivityStopped(Activity elem) {
+            public void onActivityStopped(Activity activity) {
                 showCount--;
                 if (showCount <= 0) {
                     sendDataImmediately();
@@ -118,11 +116,11 @@ public class DaceSDKInterface {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity elem, Bundle outState) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public void onActivityDestroyed(Activity elem) {
+            public void onActivityDestroyed(Activity activity) {
             }
         });
 
@@ -152,7 +150,7 @@ public class DaceSDKInterface {
             // Read before CommonUtils.initSharedPreferences runs, so it reflects what was stored
             // before this launch. An empty or whitespace-only start_time counts as a first launch.
             boolean firstTime = start == null || "".equals(start.trim());
-            CommonUtils.initSharedPreferences(context, mAddKey, mDeviceId, mChannel);
+            CommonUtils.initSharedPreferences(context, mAppKey, mDeviceId, mChannel);
             DaceSDKInterface.sendFirstTerminate(context, firstTime);
         }
     }
@@ -162,7 +160,7 @@ public class DaceSDKInterface {
      * runs after its onKVEventBegin has stored the record, and why an onPause reads the resume
      * time that an earlier onResume wrote.
      */
-    private static final ExecutorService handler = Executors.newSingleThreadExecutor();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private static void sendFirstTerminate(final Context context, final boolean firstTime) {
         Runnable runner = new Runnable() {
@@ -180,7 +178,7 @@ public class DaceSDKInterface {
                 DaceSDKInterface.sendDataImmediately();
             }
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
 
@@ -205,7 +203,7 @@ public class DaceSDKInterface {
 
     private static synchronized void sendDataImmediately() {
         // 立即上传数据, queued on the worker so that the records queued before it are sent too
-        handler.execute(new Runnable() {
+        worker.execute(new Runnable() {
             public void run() {
                 dataHandler.triggerSendDataAsync();
             }
@@ -242,12 +240,11 @@ public class DaceSDKInterface {
             Runnable runner = new Runnable() {
                 public void run() {
                     try {
-                        EventInfo eod = EventInfo.parseObject(MySharedPrefsMgr.getString(event_id, ""));
+                        EventInfo evData = EventInfo.parseObject(MySharedPrefsMgr.getString(event_id, ""));
                         // Duration is now minus the time stored at begin. For example, begin at
-                        // 1000 and end at 4500 gives 3500 ms. A parse or number error is caught
-                        // and logged.
-                        eod.setDuration(System.currentTimeMillis() - Long.valueOf(eod.getTime()));
-                        insertCollectData(eod.toJsonString(), "ev");
+                        // 1000 and end at 4500 gives 3500 ms. A parse error is caught and logged.
+                        evData.setDuration(System.currentTimeMillis() - evData.getTime());
+                        insertCollectData(evData.toJsonString(), "ev");
                         // The stored record is cleared only after the event was queued, so a
                         // failure leaves it in place for a later end call.
                         MySharedPrefsMgr.setString(event_id, "");
@@ -256,7 +253,7 @@ public class DaceSDKInterface {
                     }
                 }
             };
-            handler.execute(runner);
+            worker.execute(runner);
 
         }
     }
@@ -272,7 +269,7 @@ public class DaceSDKInterface {
 
             }
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
     public static void onKVEventEnd(Context context, final String event_id) {
@@ -285,9 +282,9 @@ public class DaceSDKInterface {
                         return;
                     }
                     try {
-                        EventInfo eod = EventInfo.parseObject(MySharedPrefsMgr.getString(event_id, ""));
-                        eod.setDuration(System.currentTimeMillis() - Long.valueOf(eod.getTime()));
-                        insertCollectData(eod.toJsonString(), "ev");
+                        EventInfo evData = EventInfo.parseObject(MySharedPrefsMgr.getString(event_id, ""));
+                        evData.setDuration(System.currentTimeMillis() - evData.getTime());
+                        insertCollectData(evData.toJsonString(), "ev");
                         MySharedPrefsMgr.setString(event_id, "");
                     } catch (Exception e) {
                         DaceLog.e(TAG, e.getMessage(), e);
@@ -295,7 +292,7 @@ public class DaceSDKInterface {
                 }
 
             };
-            handler.execute(runner);
+            worker.execute(runner);
 
     }
 
@@ -310,7 +307,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
 
@@ -326,7 +323,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
 
@@ -343,7 +340,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
     public static void onEvent(Context context, final String event_id, final Map<String, String> map) {
@@ -362,7 +359,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
 
     }
 
@@ -376,7 +373,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
 
@@ -391,7 +388,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
     public static void onResume(final Activity act) {
@@ -410,7 +407,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
 
@@ -436,14 +433,14 @@ public class DaceSDKInterface {
 	}
 
 	};
-		handler.execute(runner);
+		worker.execute(runner);
 	}
 
     private static void onTerminate(final Activity act, final String action) {
         onTerminate(act, act.getComponentName().getClassName(), action);
     }
 
-    private static void onTerminate(final Context act, final String page, final String action) {
+    private static void onTerminate(final Context context, final String page, final String action) {
         Runnable runner = new Runnable() {
 
             public void run() {
@@ -454,7 +451,7 @@ public class DaceSDKInterface {
             }
 
         };
-        handler.execute(runner);
+        worker.execute(runner);
     }
 
     public static void onStop(final Activity act) {

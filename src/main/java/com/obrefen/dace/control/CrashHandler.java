@@ -41,7 +41,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String report = crashReport.replace("\r", "");
             // The report is sent as one record. CR is dropped; ErrorInfo escapes newlines, tabs
             // and quotes.
-            DaceSDKInterface.reportError(mContext, report.toString().trim());
+            DaceSDKInterface.reportError(mContext, report.trim());
             DaceServiceHandler.getInstance().triggerSendDataSync();
         } catch (Exception e) {
             // Errors here are logged and swallowed so the crash still reaches the previous

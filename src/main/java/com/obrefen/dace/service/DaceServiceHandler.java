@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obrefen.dace.DaceSDKInterface;
 import com.obrefen.dace.data.Header;
 import com.obrefen.dace.net.DSHttpClient;
 import com.obrefen.dace.utils.CacheUtils;
@@ -36,7 +37,7 @@ import java.util.concurrent.Executors;
  */
 public class DaceServiceHandler {
 
-    private static DaceServiceHandler instacnce;
+    private static DaceServiceHandler instance;
 
     private Context mContext;
 
@@ -77,18 +78,18 @@ public class DaceServiceHandler {
     public static synchronized DaceServiceHandler getInstance(Context context, String gateWay,
                                                               int bufferSize) {
 
-        if (instacnce == null) {
-            instacnce = new DaceServiceHandler(context, gateWay, bufferSize);
+        if (instance == null) {
+            instance = new DaceServiceHandler(context, gateWay, bufferSize);
         }
 
-        return instacnce;
+        return instance;
     }
     /**
      * Returns null until the three-argument overload has run once.
      */
     public static synchronized DaceServiceHandler getInstance() {
 
-        return instacnce;
+        return instance;
     }
 
     private DaceServiceHandler(Context context) {
@@ -291,7 +292,7 @@ public class DaceServiceHandler {
 
             StringBuilder sb = new StringBuilder();
 
-            sb.append("{\"").append("v").append("\":\"").append("2.1")
+            sb.append("{\"").append("v").append("\":\"").append(DaceSDKInterface.SDK_VERSION)
                     .append("\",");
 
             sb.append("\"").append("b").append("\":{");

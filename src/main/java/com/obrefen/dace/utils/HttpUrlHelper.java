@@ -22,7 +22,7 @@ public class HttpUrlHelper {
             GZIPOutputStream gzip = new GZIPOutputStream(baos);
             gzip.write(str.getBytes());
             gzip.close();
-            gzipstr = (Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)).replace("\n", "");
+            gzipstr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).replace("\n", "");
         }
         return gzipstr;
     }
@@ -32,8 +32,7 @@ public class HttpUrlHelper {
             return "";
         }
         // Same one-line Base64 output, without compression.
-        String result = Base64.encodeToString(s.getBytes(), Base64.DEFAULT).replace("\n", "");
-        return result;
+        return Base64.encodeToString(s.getBytes(), Base64.DEFAULT).replace("\n", "");
     }
 
     /**

@@ -37,7 +37,7 @@ public class LocationHelper {
         public void onProviderEnabled(String provider){
             DaceLog.i("LocationHelper", "Provider " + provider + " enabled.");
         }
-        public void onStatusChanged(String provider, int arg1, Bundle arg2){
+        public void onStatusChanged(String provider, int status, Bundle extras){
             DaceLog.i("LocationHelper", "Provider " + provider + " status changed.");
         }
         public void onLocationChanged(Location location){

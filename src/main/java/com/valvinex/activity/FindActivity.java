@@ -18,7 +18,7 @@ import com.valvinex.helper.AuthHelper;
  */
 public class FindActivity extends Activity implements View.OnClickListener {
 
-    private TextView UserName;
+    private TextView etUserName;
     private AuthHelper authHelper;
 
     @Override
@@ -33,7 +33,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
         Button back=(Button)findViewById(R.id.btn_find_back);
         back.setOnClickListener(this);
 
-        UserName=(TextView)findViewById(R.id.edit_find_username);
+        etUserName=(TextView)findViewById(R.id.edit_find_username);
 
         authHelper=((ValvinexApplication)getApplication()).getAuthHelper();
     }
@@ -46,7 +46,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.btn_find){
-            String userName=UserName.getText().toString();
+            String userName=etUserName.getText().toString();
             // The username must start with a letter and be followed by 5 to 60 letters or digits,
             // so 6 to 61 characters in all. For example, "a12345" passes, while "1abcde" and "abc"
             // are rejected before any request is sent.

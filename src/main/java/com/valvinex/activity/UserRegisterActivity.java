@@ -25,9 +25,9 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 
     private AuthHelper authHelper;
 
-    private EditText UserName;
-    private EditText PassWord;
-    private EditText Email;
+    private EditText etUserName;
+    private EditText etPassWord;
+    private EditText etEmail;
     private ProgressDialog pd=null;
     private Handler handler=null;
 
@@ -37,9 +37,9 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.layout_username_register);
 
-        UserName=(EditText)findViewById(R.id.edit_reg_username);
-        PassWord=(EditText)findViewById(R.id.edit_reg_password);
-        Email=(EditText)findViewById(R.id.edit_reg_email);
+        etUserName=(EditText)findViewById(R.id.edit_reg_username);
+        etPassWord=(EditText)findViewById(R.id.edit_reg_password);
+        etEmail=(EditText)findViewById(R.id.edit_reg_email);
 
         Button btnRegister=(Button)findViewById(R.id.btn_reg_regist);
         btnRegister.setOnClickListener(this);
@@ -77,9 +77,9 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         if(v.getId()==R.id.btn_reg_regist){
 
-            String userName=UserName.getText().toString();
-            String passWord=PassWord.getText().toString();
-            String email=Email.getText().toString();
+            String userName=etUserName.getText().toString();
+            String passWord=etPassWord.getText().toString();
+            String email=etEmail.getText().toString();
 
             // The username must be a letter followed by 5 to 60 letters or digits, 6 to 61
             // characters in all. For example, "a12345" passes.
